@@ -1,0 +1,15 @@
+package com.zf3.helpshift.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Broadcast receiver whose onReceive takes no action on any intent.
+ */
+public class HelpshiftTokenReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+    }
+}
