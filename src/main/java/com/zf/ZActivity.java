@@ -26,11 +26,10 @@ import android.widget.TextView;
 
 import com.ss.unifysdk.common.cp.callback.ZjInitCallBack;
 import com.ss.unifysdk.usdk.ZjSdkApi;
-import com.zf.modules.device.ZSystemInfo;
 import com.zf.pushes.ZPushes;
-import com.zf.utils.ZLog;
 import com.zf3.core.ApplicationState;
 import com.zf3.core.ServiceLocator;
+import com.zf3.core.ZLog;
 import com.zf3.core.events.ActivityResultReceived;
 import com.zf3.core.events.GameActivityOnCreateCalled;
 import com.zf3.core.events.GameActivityOnDestroyCalled;
@@ -39,6 +38,7 @@ import com.zf3.core.events.GameActivityOnResumeCalled;
 import com.zf3.core.events.GameActivityOnStartCalled;
 import com.zf3.core.events.GameActivityOnStopCalled;
 import com.zf3.core.events.NewIntentReceived;
+import com.zf3.deviceinfo.AndroidDeviceInfo;
 import com.zf3.threads.IThreadManager;
 
 import java.util.Map;
@@ -474,7 +474,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
         messages.put("he", "בטל את האפשרות \"אל תשמור פעילויות\" בהגדרות המכשיר (הגדרות > אפשרויות מפתח > אל תשמור פעילויות).");
         messages.put("ar", "الرجاء تعطيل الخيار \"عدم الاحتفاظ بالأنشطة\" في إعدادات الجهاز (الإعدادات -> خيارات المطور -> عدم الاحتفاظ بالأنشطة).");
 
-        String currentLanguage = ZSystemInfo.getLocaleStatic();
+        String currentLanguage = AndroidDeviceInfo.languageCode();
         // Falls back to English when the locale has no entry. Titles and messages share the same
         // keys, so either map can be checked.
         String language = titles.containsKey(currentLanguage) ? currentLanguage : "en";

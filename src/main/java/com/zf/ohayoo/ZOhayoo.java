@@ -20,8 +20,8 @@ import com.ss.unifysdk.common.cp.callback.ZjExitCallBack;
 import com.ss.unifysdk.common.cp.callback.ZjLoginCallBack;
 import com.ss.unifysdk.common.cp.callback.ZjPayCallBack;
 import com.ss.unifysdk.usdk.ZjSdkApi;
-import com.zf.utils.ZLog;
 import com.zf3.core.ServiceLocator;
+import com.zf3.core.ZLog;
 import com.zf3.network.MultipartUtility;
 import com.zf3.threads.IThreadManager;
 

@@ -1,0 +1,82 @@
+package com.zf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import com.zf3.core.ServiceLocator;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the game in tests: launches the start activity as Android would, waits for the game
+ * thread, reads the log, and resets what the end of the process would.
+ */
+public class GamePlayer {
+
+    public static ActivityController<GameActivity> launch() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
+        controller.create().start().resume().visible();
+        idle();
+        return controller;
+    }
+
+    public static void agreeToPolicy() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        awaitGameThread();
+    }
+
+    public static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the game thread has run everything queued on it so far. */
+    public static void awaitGameThread() {
+        final CountDownLatch done = new CountDownLatch(1);
+        ServiceLocator.instance().get(GLSurfaceView.class).queueEvent(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        try {
+            if (!done.await(5, TimeUnit.SECONDS)) {
+                throw new AssertionError("the game thread did not run");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Messages logged under the tag, in order. */
+    public static List<String> log(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals(tag)) {
+                messages.add(item.msg);
+            }
+        }
+        return messages;
+    }
+
+    /** What the end of the process resets; the main activity is never destroyed in a test. */
+    public static void endProcess() {
+        ZActivity.main = false;
+        ServiceLocator.instance().cleanup();
+    }
+}
