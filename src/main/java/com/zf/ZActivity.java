@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -267,6 +268,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
         // notify after calling super.
         if(isMainActivity) {
             view.onPause();
+            ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
             ServiceLocator.instance().getEventBus().post(new GameActivityOnPauseCalled());
             ZjSdkApi.getInstance().onPause(this);
         }
@@ -280,6 +282,8 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 
         if(isMainActivity) {
             view.onResume();
+            SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
             ServiceLocator.instance().getEventBus().post(new GameActivityOnResumeCalled());
             ZjSdkApi.getInstance().onResume(this);
         }
@@ -510,9 +514,9 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 
             @Override
             public void onInitFail(String errorCode) {
-                // Init results are posted to the game thread. If no IThreadManager is registered,
-                // the callback is dropped.
-                sendCallback(new Runnable() {
+                // A failure is handled on the UI thread, where its dialog can be shown; the game
+                // thread has no Looper.
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // For this channel id and error code, the user can retry init or end the

@@ -2,12 +2,16 @@ package com.zf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import com.zf3.core.ServiceLocator;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -26,10 +30,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class GamePlayer {
 
     public static ActivityController<GameActivity> launch() {
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
+        return launch(GameActivity.class, null);
+    }
+
+    public static <T extends ZActivity> ActivityController<T> launch(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
         controller.create().start().resume().visible();
         idle();
         return controller;
+    }
+
+    /** As after an earlier launch whose player agreed to the policy. */
+    public static void skipConsent() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cats", 0).edit().putBoolean("agree", false).commit();
     }
 
     public static void agreeToPolicy() {
@@ -74,9 +87,45 @@ public class GamePlayer {
         return messages;
     }
 
+    public static List<String> engine() {
+        return log("Engine");
+    }
+
     /** What the end of the process resets; the main activity is never destroyed in a test. */
     public static void endProcess() {
         ZActivity.main = false;
         ServiceLocator.instance().cleanup();
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("unifysdk.")) {
+                System.clearProperty(key);
+            }
+        }
+    }
+
+    /** Records the events posted on the EventBus while registered. */
+    public static class Events {
+        public final List<Object> received = new ArrayList<>();
+
+        public Events() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void onEvent(Object event) {
+            received.add(event);
+        }
+
+        public boolean has(Class<?> type) {
+            for (Object event : received) {
+                if (type.isInstance(event)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public void unregister() {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }

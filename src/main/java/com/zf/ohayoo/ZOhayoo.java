@@ -352,19 +352,19 @@ public class ZOhayoo {
     }
 
     public static boolean GetIsVisitor() {
-        return false;
+        return isVisitor;
     }
 
     public static String GetUserIdentifyCode() {
-        return "";
+        return userIdentifyCode;
     }
 
     public static String GetUserIdentifyName() {
-        return "";
+        return userIdentifyName;
     }
 
     public static String GetUserMobile() {
-        return "";
+        return userMobile;
     }
 
     public static void gameLogOut(final String str, final String str2) {

@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.NotificationManagerCompat;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
@@ -30,15 +32,15 @@ public class AndroidDeviceInfo {
     private static final double m_minimumDisplaySizeForTablet = 6.5;
 
     public static String model() {
-        return "";
+        return Build.MODEL;
     }
 
     public static String manufacturer() {
-        return "";
+        return Build.MANUFACTURER;
     }
 
     public static String brand() {
-        return "";
+        return Build.BRAND;
     }
 
     @SuppressWarnings("deprecation")
@@ -140,14 +142,14 @@ public class AndroidDeviceInfo {
     }
 
     public static String getOSVersion() {
-        return "";
+        return Build.VERSION.RELEASE;
     }
 
     public static boolean areNotificationsEnabled() {
 
-        ServiceLocator.instance().getGlobalContext();
+        Context context = ServiceLocator.instance().getGlobalContext();
 
-        return true;
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
 
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.zf3.notifications.events.InstanceIdTokenReceived;
 
 import java.util.List;
@@ -15,8 +16,9 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class FirebaseMessagingService {
+public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
+    @Override
     public void onNewToken(String token) {
         Log.d("Notifications", String.format("Refreshed token received: \"%s\".", token));
         // Subscribers in this process get the refreshed token through the default EventBus. The
@@ -28,6 +30,18 @@ public class FirebaseMessagingService {
         Bundle extrasBundle = new Bundle();
         extrasBundle.putString("token", token);
         intent.putExtras(extrasBundle);
+        sendImplicitBroadcast(this, intent);
+    }
+
+    /**
+     * Hands the message's data, as string extras, to the receivers of the message action.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        Intent intent = new Intent();
+        intent.setAction("com.zf3.notifications.FIREBASE_MESSAGE_RECEIVED");
+        intent.putExtras(mapToBundle(message.getData()));
+        sendImplicitBroadcast(this, intent);
     }
 
     /**

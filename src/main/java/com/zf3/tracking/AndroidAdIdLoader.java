@@ -1,6 +1,9 @@
 package com.zf3.tracking;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import com.zf3.core.ZLog;
 
@@ -39,6 +42,7 @@ public class AndroidAdIdLoader {
       m_activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          new AdvertisingIdTask().execute();
         }
       });
     }
@@ -69,7 +73,31 @@ public class AndroidAdIdLoader {
   private final Object m_lock = new Object();
   private boolean m_infoReady = false;
 
-  private class AdvertisingIdTask {
+  /**
+   * Asks Google Play services in the background. A failure ends the request and asks again, until
+   * the attempts run out.
+   */
+  private class AdvertisingIdTask extends AsyncTask<Void, Void, Void> {
+    @Override
+    protected Void doInBackground(Void... params) {
+      try {
+        AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(m_activity);
+        synchronized (m_lock) {
+          m_cachedIdentifierForAdvertising = info.getId();
+          m_isAdTrackingLimited = info.isLimitAdTrackingEnabled();
+          m_infoReady = true;
+          m_adIdRequestDone = true;
+          m_requestInProgress = false;
+        }
+      } catch (Exception e) {
+        ZLog.taggedError(TAG, "Advertising id request has failed.", e);
+        synchronized (m_lock) {
+          m_requestInProgress = false;
+        }
+        requestIdentifierForAdvertising();
+      }
+      return null;
+    }
   }
 
   private boolean m_adIdRequestDone = false;

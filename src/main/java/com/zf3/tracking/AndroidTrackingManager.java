@@ -6,6 +6,14 @@ import com.zf3.core.ZLog;
 public class AndroidTrackingManager {
 
     /**
+     * The engine constructs the manager: it starts loading the advertising id for the game
+     * activity and registers the loader where the queries below look it up.
+     */
+    public AndroidTrackingManager() {
+        ServiceLocator.instance().set(AndroidAdIdLoader.class, new AndroidAdIdLoader(ServiceLocator.instance().getActivity()));
+    }
+
+    /**
      * Reports false while the loader is missing or not ready, so tracking stays off until the info
      * arrives.
      */

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver whose onReceive takes no action on any intent.
+ * Hands a push message (the intent's extras) to the support chat.
  */
 public class HelpshiftMessagingReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		HelpshiftWrapper.onReceiveMessage(context, intent.getExtras());
 	}
 }

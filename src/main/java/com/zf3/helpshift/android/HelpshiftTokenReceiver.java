@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver whose onReceive takes no action on any intent.
+ * Hands a refreshed push token (the "token" extra) to the support chat.
  */
 public class HelpshiftTokenReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		HelpshiftWrapper.onReceiveToken(context, intent.getStringExtra("token"));
     }
 }
