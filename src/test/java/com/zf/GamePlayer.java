@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -87,12 +88,23 @@ public class GamePlayer {
         return messages;
     }
 
+    /** Waits (idling the main thread) until the message is logged under the tag. */
+    public static void waitFor(String tag, String message, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && !log(tag).contains(message); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        idle();
+        assertTrue(message, log(tag).contains(message));
+    }
+
     public static List<String> engine() {
         return log("Engine");
     }
 
     /** What the end of the process resets; the main activity is never destroyed in a test. */
     public static void endProcess() {
+        idle();
         ZActivity.main = false;
         ServiceLocator.instance().cleanup();
         for (String key : System.getProperties().stringPropertyNames()) {

@@ -18,7 +18,9 @@ import com.ss.unifysdk.common.cp.callback.ZjLoginCallBack;
 import com.ss.unifysdk.common.cp.callback.ZjPayCallBack;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -35,7 +37,8 @@ public class ZjSdkApi {
     private static final String TAG = "UnifySdk";
     private static final ZjSdkApi instance = new ZjSdkApi();
 
-    private String boundRole;
+    private String openId;
+    private final Set<String> boundAccounts = new HashSet<>();
     private boolean paymentApproved;
     private ZjAntiAddictionCallBack antiAddictionCallBack;
 
@@ -98,19 +101,20 @@ public class ZjSdkApi {
                 store.edit().putString("openId", UUID.randomUUID().toString()).commit();
             }
             LoginResult result = new LoginResult();
-            result.openId = store.getString("openId", null);
+            result.openId = openId = store.getString("openId", null);
             result.access_token = UUID.randomUUID().toString();
             callBack.onLoginSuccess(result);
         }
     }
 
+    /** Whether the account that logged in last has a role bound. */
     public boolean hasBindRole() {
-        return boundRole != null;
+        return boundAccounts.contains(openId);
     }
 
     public void bindRole(Activity activity, String roleId, ZjBindSdkAccountCallBack callBack) {
         Log.i(TAG, "bindRole " + roleId);
-        boundRole = roleId;
+        boundAccounts.add(openId);
         callBack.onBindSuccess();
     }
 
