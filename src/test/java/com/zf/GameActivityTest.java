@@ -268,13 +268,7 @@ public class GameActivityTest {
         assertTrue(GamePlayer.engine().contains("ZVideoActivity.nativePlaybackFinished()"));
         assertTrue(GamePlayer.engine().contains("ZView.onActivityResult(5, -1, null)"));
         assertTrue(GamePlayer.log("UnifySdk").contains("onActivityResult 0 0"));
-        ActivityResultReceived last = null;
-        for (Object event : events.received) {
-            if (event instanceof ActivityResultReceived) {
-                last = (ActivityResultReceived) event;
-            }
-        }
-        assertEquals(0, last.requestCode);
+        assertEquals(0, events.last(ActivityResultReceived.class).requestCode);
     }
 
     @Test

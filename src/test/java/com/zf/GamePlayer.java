@@ -128,12 +128,17 @@ public class GamePlayer {
         }
 
         public boolean has(Class<?> type) {
+            return last(type) != null;
+        }
+
+        public <T> T last(Class<T> type) {
+            T last = null;
             for (Object event : received) {
                 if (type.isInstance(event)) {
-                    return true;
+                    last = type.cast(event);
                 }
             }
-            return false;
+            return last;
         }
 
         public void unregister() {
