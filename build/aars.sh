@@ -15,7 +15,7 @@ for aar in "$T"/aars/*.aar; do
     dir="$T/aar-x/$name"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$T/classes" -x "META-INF/*" || [ $? -eq 11 ]; fi  # 11: nothing but META-INF
+        if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$T/classes" -x "META-INF/*" 2>/dev/null || [ $? -eq 11 ]; fi  # 11: only META-INF
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
