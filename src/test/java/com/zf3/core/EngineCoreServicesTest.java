@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.content.ContextWrapper;
+import android.os.Debug;
 import android.util.Log;
 
 import com.zf.GamePlayer;
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -115,7 +119,19 @@ public class EngineCoreServicesTest {
         assertTrue(GamePlayer.log("Threads").contains("Failed to run operation on the GL thread."));
     }
 
+    /** The process's native heap, which the host here leaves at 0. */
+    @Implements(Debug.class)
+    public static class ShadowNativeHeap {
+        static long size;
+
+        @Implementation
+        protected static long getNativeHeapSize() {
+            return size;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowNativeHeap.class)
     public void memoryWarningsReachTheEngineOnTheGameThreadUntilInvalidated() {
         GamePlayer.skipConsent();
         GamePlayer.launch();
@@ -135,9 +151,22 @@ public class EngineCoreServicesTest {
         assertEquals(3, Collections.frequency(GamePlayer.engine(), "Memory.onMemoryWarning(5, 3)"));
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        ActivityManager activityManager = (ActivityManager) ServiceLocator.instance().getActivity()
+                .getSystemService(Activity.ACTIVITY_SERVICE);
+        memory.totalMem = 1000;
+        shadowOf(activityManager).setMemoryInfo(memory);
+        long[][] heaps = {{501, 3}, {500, 2}, {400, 1}, {250, 0}};
+        for (long[] heap : heaps) {
+            ShadowNativeHeap.size = heap[0];
+            int before = GamePlayer.engine().size();
+            listener.checkMemoryConsumption();
+            GamePlayer.awaitGameThread();
+            List<String> warnings = GamePlayer.engine().subList(before, GamePlayer.engine().size());
+            assertEquals(heap[1] == 0 ? Collections.<String>emptyList()
+                    : Collections.singletonList("Memory.onMemoryWarning(5, " + heap[1] + ")"), warnings);
+        }
         memory.totalMem = 0;
-        shadowOf((ActivityManager) ServiceLocator.instance().getActivity().getSystemService(Activity.ACTIVITY_SERVICE))
-                .setMemoryInfo(memory);
+        shadowOf(activityManager).setMemoryInfo(memory);
         listener.checkMemoryConsumption();
         assertTrue(GamePlayer.log("Memory").contains("Can't check memory status - total memory size can't be 0."));
 
