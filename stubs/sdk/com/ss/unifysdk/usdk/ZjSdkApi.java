@@ -40,7 +40,6 @@ public class ZjSdkApi {
     private String openId;
     private final Set<String> boundAccounts = new HashSet<>();
     private boolean paymentApproved;
-    private ZjAntiAddictionCallBack antiAddictionCallBack;
 
     public static ZjSdkApi getInstance() {
         return instance;
@@ -85,7 +84,6 @@ public class ZjSdkApi {
 
     public void registerAntiAddictionCallback(ZjAntiAddictionCallBack callBack) {
         Log.i(TAG, "registerAntiAddictionCallback");
-        antiAddictionCallBack = callBack;
     }
 
     public void login(Activity activity, ZjLoginCallBack callBack) {
