@@ -132,9 +132,8 @@ public class MultipartUtility {
             throws IOException {
         List<String> response = new ArrayList<>();
 
-        m_writer.append("\r\n");
-        m_writer.flush();
-        // The closing delimiter is the boundary with a trailing "--".
+        // The closing delimiter is the boundary with a trailing "--". It follows the last part's
+        // own line break.
         m_writer.append("--" + m_boundary + "--\r\n");
         // Closing the writer also closes the output stream and ends the body. The response code is
         // read only after that.

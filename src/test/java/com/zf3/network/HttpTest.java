@@ -138,26 +138,28 @@ public class HttpTest {
         Files.write(file.toPath(), "file bytes".getBytes(StandardCharsets.UTF_8));
         MultipartUtility upload = new MultipartUtility(url + "/upload", "UTF-8");
         upload.addFormField("player", "p1");
-        upload.addFilePart("save", file);
         upload.addHeaderField("X-Extra", "1");
+        upload.addFilePart("save", file);
         assertEquals(Arrays.asList("ok", "second"), upload.finish());
 
         String body = lastRequest;
         assertTrue(body.startsWith("POST null multipart/form-data; boundary===="));
         int field = body.indexOf("name=\"player\"");
         int value = body.indexOf("\r\n\r\np1\r\n");
-        int part = body.indexOf("name=\"save\"; filename=\"" + file.getName() + "\"");
-        int bytes = body.indexOf("file bytes");
         int header = body.indexOf("X-Extra: 1\r\n");
-        assertTrue(field > 0 && value > field && part > value && bytes > part && header > bytes);
-        assertTrue(body.endsWith("===--\r\n"));
+        int part = body.indexOf("name=\"save\"; filename=\"" + file.getName() + "\"");
+        assertTrue(field > 0 && value > field && header > value && part > header);
+        assertTrue(body.matches("(?s).*binary\r\n\r\nfile bytes\r\n--===\\d+===--\r\n"));
 
+        MultipartUtility rejected = new MultipartUtility(url + "/reject", "UTF-8");
+        rejected.addFormField("comment", "second upload");
         try {
-            new MultipartUtility(url + "/reject", "UTF-8").finish();
+            rejected.finish();
             fail();
         } catch (IOException expected) {
             assertEquals("Server returned non-OK status: 500", expected.getMessage());
         }
+        assertTrue(lastRequest.matches("(?s).*\r\n\r\nsecond upload\r\n--===\\d+===--\r\n"));
         file.delete();
     }
 }
