@@ -73,6 +73,13 @@ public class ZOhayooTest {
         String token = ZOhayoo.GetToken();
         assertEquals(activity.getSharedPreferences("unifysdk", 0).getString("openId", null), openId);
 
+        System.setProperty("unifysdk.visitor", "true");
+        ZOhayoo.Login();
+        settle();
+        assertTrue(GamePlayer.log("UnifySdk").contains("checkRealNameVerified 1"));
+        assertTrue(ZOhayoo.GetIsVisitor());
+
+        System.clearProperty("unifysdk.visitor");
         ZOhayoo.Login();
         settle();
         assertTrue(GamePlayer.log("UnifySdk").contains("checkRealNameVerified 0"));

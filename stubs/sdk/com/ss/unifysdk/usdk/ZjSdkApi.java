@@ -30,7 +30,8 @@ import java.util.UUID;
  * unifysdk.channel (channel id, default "default"); unifysdk.init (comma-separated error codes,
  * one taken by each init, which succeeds once none is left); unifysdk.login ("fail" or "cancel"
  * entries, one taken by each login, which succeeds once none is left); unifysdk.channelExit
- * ("true": the channel shows its own exit screen). Billing answers unpaid: only a test's own call
+ * ("true": the channel shows its own exit screen); unifysdk.visitor ("true": the player signs in
+ * as a visitor, and the real-name check answers 1). Billing answers unpaid: only a test's own call
  * to approveNextPayment lets one payment succeed.
  */
 public class ZjSdkApi {
@@ -117,7 +118,8 @@ public class ZjSdkApi {
     }
 
     public void checkRealNameVerified(Activity activity, ZjCheckRealNameCallBack callBack) {
-        int state = store(activity).getBoolean("realName", false) ? 0 : -1;
+        int state = Boolean.getBoolean("unifysdk.visitor") ? 1
+                : store(activity).getBoolean("realName", false) ? 0 : -1;
         Log.i(TAG, "checkRealNameVerified " + state);
         callBack.onState(state);
     }
