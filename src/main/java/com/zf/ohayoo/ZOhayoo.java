@@ -128,9 +128,11 @@ public class ZOhayoo {
                     @Override
                     public void run() {
                         // Retry the login after a short delay
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 ZOhayoo.Login();
                             }
                         }, 3000L);
@@ -625,8 +627,10 @@ public class ZOhayoo {
     }
 
     private static void releaseRef() {
-        // Once cleared, ShowOhayooAd needs a new successful load before it can be called again.
+        // Once cleared, GetAdIsReady answers false and ShowOhayooAd needs a new successful load
+        // before it can be called again.
         zjRewardVideoAd = null;
+        isReady = false;
     }
 
     /**

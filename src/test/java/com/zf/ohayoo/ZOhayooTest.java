@@ -155,6 +155,7 @@ public class ZOhayooTest {
         ZOhayoo.ShowOhayooAd();
         settle();
         assertEquals(2, Collections.frequency(GamePlayer.engine(), "OnShowAdFail()"));
+        assertFalse(ZOhayoo.GetAdIsReady());
 
         System.setProperty("unifysdk.adLoadError", "77");
         ZOhayoo.Login();
