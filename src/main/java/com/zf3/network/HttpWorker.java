@@ -42,6 +42,9 @@ public class HttpWorker {
      */
     public void performRequest(HttpRequest request) {
         try {
+            if (request.url() == null) {
+                throw new IOException("No valid URL to request.");
+            }
             m_connection = (HttpURLConnection) request.url().openConnection();
             m_connection.setDoInput(true);
 
@@ -125,7 +128,7 @@ public class HttpWorker {
         }
         catch (IOException e) {
             ZLog.taggedError("Network", String.format("HTTP request to %s failed: ",
-                                                      request.url().toString()), e);
+                                                      request.url()), e);
         }
     }
 
@@ -135,6 +138,9 @@ public class HttpWorker {
      */
     public boolean readBody(long cppInstance) {
         boolean succeeded;
+        if (m_connection == null) {
+            return false;
+        }
 
         try {
             InputStream inputStream = m_connection.getInputStream();
@@ -189,6 +195,9 @@ public class HttpWorker {
     }
 
     public int responseCode(){
+        if (m_connection == null) {
+            return 0;
+        }
         try {
             return m_connection.getResponseCode();
         } catch (IOException e) {
@@ -237,7 +246,8 @@ public class HttpWorker {
         public boolean next() {
             // Initialize if required.
             if (m_keyIterator == null) {
-                Map<String, List<String>> headers = m_connection.getHeaderFields();
+                Map<String, List<String>> headers =
+                        m_connection == null ? null : m_connection.getHeaderFields();
                 if (headers == null) {
                     return false;
                 }

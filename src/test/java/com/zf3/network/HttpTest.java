@@ -130,6 +130,11 @@ public class HttpTest {
         HttpWorker unanswered = perform(new HttpRequest(0, "http://127.0.0.1:" + closed.getLocalPort() + "/"));
         assertEquals(0, unanswered.responseCode());
         assertTrue(GamePlayer.log("Network").get(0).startsWith("HTTP request to http://127.0.0.1:"));
+
+        HttpWorker malformed = perform(new HttpRequest(0, "no scheme"));
+        assertEquals(0, malformed.responseCode());
+        assertFalse(malformed.readBody(16));
+        assertFalse(malformed.new HeaderIterator().next());
     }
 
     @Test
