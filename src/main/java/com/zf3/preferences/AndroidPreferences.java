@@ -164,6 +164,7 @@ public class AndroidPreferences {
     public void setLong(String key, long value) {
         m_cache.put(key, value);
         m_editor.putLong(addPrefix(key), value);
+        m_doublesKeys.remove(key);
     }
 
     /**
