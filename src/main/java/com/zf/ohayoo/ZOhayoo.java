@@ -66,7 +66,7 @@ public class ZOhayoo {
 
     public static native void OnLoginSuccess();
 
-    public static native void OnPayResult(int i);
+    public static native void OnPayResult(int result);
 
     public static native void OnPaySupportResult();
 
@@ -109,8 +109,8 @@ public class ZOhayoo {
             }
 
             @Override
-            public void onLoginFail(int i, String str) {
-                ZLog.i(ZOhayoo.TAG, "onesdk \u767b\u5f55\u5931\u8d25  " + i + "error  " + str);
+            public void onLoginFail(int code, String message) {
+                ZLog.i(ZOhayoo.TAG, "onesdk \u767b\u5f55\u5931\u8d25  " + code + "error  " + message);
                 // A failed login is retried at once on the game thread, with no limit on the
                 // number of attempts.
                 ZOhayoo.sendCallback(new Runnable() {
@@ -122,8 +122,8 @@ public class ZOhayoo {
             }
 
             @Override
-            public void onLoginCancel(String str) {
-                ZLog.i(ZOhayoo.TAG, "onesdk \u767b\u5f55\u53d6\u6d88   " + str);
+            public void onLoginCancel(String message) {
+                ZLog.i(ZOhayoo.TAG, "onesdk \u767b\u5f55\u53d6\u6d88   " + message);
                 ZOhayoo.sendCallback(new Runnable() {
                     @Override
                     public void run() {
@@ -176,14 +176,14 @@ public class ZOhayoo {
     private static void CheckRealNameVerified() {
         ZjSdkApi.getInstance().checkRealNameVerified(ServiceLocator.instance().getActivity(), new ZjCheckRealNameCallBack() {
             @Override
-            public void onState(int i) {
+            public void onState(int state) {
                 // State -1 starts the verification flow, 0 and 1 set isVisitor, and any other
                 // value is ignored.
-                if (i == -1) {
+                if (state == -1) {
                     ZOhayoo.DoRealNameVerified();
-                } else if (i == 0) {
+                } else if (state == 0) {
                     ZOhayoo.isVisitor = false;
-                } else if (i == 1) {
+                } else if (state == 1) {
                     ZOhayoo.isVisitor = true;
                 }
             }
@@ -217,15 +217,15 @@ public class ZOhayoo {
     }
 
     public static String GetDeviceId() {
-        String did = AppLog.getDid();
-        ZLog.i(TAG, "Ohayoo Device Id" + did);
-        return did;
+        String deviceId = AppLog.getDid();
+        ZLog.i(TAG, "Ohayoo Device Id" + deviceId);
+        return deviceId;
     }
 
-    public static void GoPay(String str) {
-        ZLog.i(TAG, "outOrderPayload:" + str);
+    public static void GoPay(String outOrderPayload) {
+        ZLog.i(TAG, "outOrderPayload:" + outOrderPayload);
         // The payload is a comma separated list of "key":"value" pairs
-        String[] entries = str.split(",");
+        String[] entries = outOrderPayload.split(",");
         String cpOrderId = "";
         String productDesc = "";
         String productName = "";
@@ -268,10 +268,10 @@ public class ZOhayoo {
         // price must be plain integer text. An empty value, or one like "6.00", makes parseInt
         // throw before pay is called. cpOrderId is sent both as the order id and as the extend
         // field.
-        PayParam extend = new PayParam().setCpOrderId(cpOrderId).setPrice(Integer.parseInt(price)).setProductDesc(productDesc).setProductName(productName).setProductId(productId).setCpNotifyUrl(cpNotifyUrl).setExtend(cpOrderId);
+        PayParam payParam = new PayParam().setCpOrderId(cpOrderId).setPrice(Integer.parseInt(price)).setProductDesc(productDesc).setProductName(productName).setProductId(productId).setCpNotifyUrl(cpNotifyUrl).setExtend(cpOrderId);
         final String finalCpOrderId = cpOrderId;
 
-        ZjSdkApi.getInstance().pay(ServiceLocator.instance().getActivity(), extend, new ZjPayCallBack() {
+        ZjSdkApi.getInstance().pay(ServiceLocator.instance().getActivity(), payParam, new ZjPayCallBack() {
             @Override
             public void onPaySuccess() {
                 ZLog.i(ZOhayoo.TAG, "支付成功:");
@@ -317,32 +317,32 @@ public class ZOhayoo {
         return isReady;
     }
 
-    public static void SetOhayooUserUniqueID(String str) {
+    public static void SetOhayooUserUniqueID(String userUniqueId) {
         // Every '#' becomes '-', e.g. "12#34" is sent as "12-34".
-        AppLog.setUserUniqueID(str.replace("#", "-"));
+        AppLog.setUserUniqueID(userUniqueId.replace("#", "-"));
     }
 
     private static void sendCallback(Runnable runnable) {
-        IThreadManager instance = ServiceLocator.instance().get(IThreadManager.class);
+        IThreadManager threadManager = ServiceLocator.instance().get(IThreadManager.class);
         // If no IThreadManager is registered, the runnable is dropped and native code never gets
         // the result.
-        if (instance != null) {
-            instance.runOnGameThread(runnable);
+        if (threadManager != null) {
+            threadManager.runOnGameThread(runnable);
         }
     }
 
-    public static void LogEvent(String str, Map<String, String> map) {
-        JSONObject jSONObject = new JSONObject();
+    public static void LogEvent(String eventName, Map<String, String> params) {
+        JSONObject json = new JSONObject();
         // A JSONException stops the loop, but the event is still sent with the entries added
         // before it.
         try {
-            for (Map.Entry<String, String> entry : map.entrySet()) {
-                jSONObject.put(entry.getKey(), entry.getValue());
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                json.put(entry.getKey(), entry.getValue());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppLog.onEventV3(str, jSONObject);
+        AppLog.onEventV3(eventName, json);
     }
 
     public static void isSwitchAccount() {
@@ -369,40 +369,40 @@ public class ZOhayoo {
         return userMobile;
     }
 
-    public static void gameLogOut(final String str, final String str2) {
-        ZLog.i(TAG, "jdoe_test java的埋点上传， deviceid : " + str2);
-        JSONObject jSONObject = new JSONObject();
+    public static void gameLogOut(final String str, final String deviceId) {
+        ZLog.i(TAG, "jdoe_test java的埋点上传， deviceid : " + deviceId);
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("initid", 0);
+            json.put("initid", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Uses the same event name as gameInitTracking, but carries only initid 0.
-        AppLog.onEventV3("ohayoo_game_init", jSONObject);
+        AppLog.onEventV3("ohayoo_game_init", json);
     }
 
-    public static void gameInitTracking(final int i, final String str, final int i2, final String str2, final String str3) {
+    public static void gameInitTracking(final int initId, final String initName, final int initResult, final String initError, final String network) {
         ZLog.i(TAG, "jdoe_test 初始化埋点 完整版");
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("initid", i);
-            jSONObject.put("initname", str);
-            jSONObject.put("initresult", i2);
-            jSONObject.put("initerror", str2);
-            jSONObject.put("network", str3);
+            json.put("initid", initId);
+            json.put("initname", initName);
+            json.put("initresult", initResult);
+            json.put("initerror", initError);
+            json.put("network", network);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppLog.onEventV3("ohayoo_game_init", jSONObject);
+        AppLog.onEventV3("ohayoo_game_init", json);
     }
 
-    public static void gameInitTracking(final String str) {
+    public static void gameInitTracking(final String initFields) {
         ZLog.i(TAG, "jdoe_test 测试函数标签 6");
         // Expects "id_name_result_error_network", e.g. "3_login_0__wifi", which gives an empty
         // error field. Name and error must not contain underscores. network must not be empty,
         // because split drops trailing empty parts and parts[4] would then be missing. Fields
         // after the fifth are ignored.
-        String[] parts = str.split("_");
+        String[] parts = initFields.split("_");
         final int initId = Integer.parseInt(parts[0]);
         final String initName = parts[1];
         final int initResult = Integer.parseInt(parts[2]);
@@ -411,21 +411,21 @@ public class ZOhayoo {
         for (int i = 0; i < 5; i++) {
             ZLog.i(TAG, "jdoe_test 解析字符串" + parts[i]);
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("initid", initId);
-            jSONObject.put("initname", initName);
-            jSONObject.put("initresult", initResult);
-            jSONObject.put("initerror", initError);
-            jSONObject.put("network", network);
+            json.put("initid", initId);
+            json.put("initname", initName);
+            json.put("initresult", initResult);
+            json.put("initerror", initError);
+            json.put("network", network);
             // Milliseconds since the previous call, or since class initialisation. E.g. a mark of
             // 1000 and now 4500 gives 3500, and the mark becomes 4500.
-            jSONObject.put("timeinterval", System.currentTimeMillis() - StartTime);
+            json.put("timeinterval", System.currentTimeMillis() - StartTime);
             StartTime = System.currentTimeMillis();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppLog.onEventV3("ohayoo_game_init", jSONObject);
+        AppLog.onEventV3("ohayoo_game_init", json);
     }
 
     public static void ExitGame() {
@@ -491,12 +491,12 @@ public class ZOhayoo {
         isLoadingAd = true;
         ZjAdApi.getInstance().loadRewardVideo(zjRewardAdParams, new IRewardVideoAdListener() {
             @Override
-            public void onError(int i, String str) {
+            public void onError(int code, String message) {
                 ZOhayoo.isLoadingAd = false;
-                HashMap hashMap = new HashMap();
+                Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("ad_type", "激励视频");
                 hashMap.put("rit_id", "YOUR_RIT_ID");
-                hashMap.put("ad_code", "" + i);
+                hashMap.put("ad_code", "" + code);
                 hashMap.put("result", "失败");
                 ZOhayoo.LogEvent("ohayoo_game_send", hashMap);
                 // After a failed load nothing retries it here. The next load happens only after a
@@ -508,7 +508,7 @@ public class ZOhayoo {
             public void onRewardVideoAdLoad(ZjRewardVideoAd zjRewardVideoAd) {
                 ZOhayoo.zjRewardVideoAd = zjRewardVideoAd;
                 ZOhayoo.isLoadingAd = false;
-                HashMap hashMap = new HashMap();
+                Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("ad_type", "激励视频");
                 hashMap.put("rit_id", "YOUR_RIT_ID");
                 // A successful load is logged with code "2000", while a failure is logged with the
@@ -602,7 +602,7 @@ public class ZOhayoo {
             }
 
             @Override
-            public void onVideoPlayError(int i, String str) {
+            public void onVideoPlayError(int code, String message) {
                 // This path does not start a new load.
                 ZOhayoo.releaseRef();
                 ZOhayoo.sendCallback(new Runnable() {
@@ -611,7 +611,7 @@ public class ZOhayoo {
                         ZOhayoo.OnShowAdFail();
                     }
                 });
-                ZLog.i(ZOhayoo.TAG, "onVideoPlayError code：" + i + "msg" + str);
+                ZLog.i(ZOhayoo.TAG, "onVideoPlayError code：" + code + "msg" + message);
             }
 
             @Override
