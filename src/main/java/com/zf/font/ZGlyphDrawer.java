@@ -2,6 +2,7 @@ package com.zf.font;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -38,15 +39,11 @@ public class ZGlyphDrawer
 		else
 			font=Typeface.DEFAULT;
 	
-		float nFontSize=fontSize;
-		
-		int initialFontColor=0xFFFFFFFF;
-		
 		this.letterPaint = new Paint(); 
 		this.letterPaint.setAntiAlias(true); 
-		this.letterPaint.setColor(initialFontColor);
+		this.letterPaint.setColor(Color.WHITE);
 		this.letterPaint.setStyle(Paint.Style.FILL);
-		this.letterPaint.setTextSize((int)nFontSize);
+		this.letterPaint.setTextSize(fontSize);
 		this.letterPaint.setTypeface(font);
 		this.letterPaint.setSubpixelText(true);
 		
