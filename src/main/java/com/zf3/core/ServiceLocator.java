@@ -63,11 +63,10 @@ public class ServiceLocator {
         m_globalContext = context;
     }
 
-    @SuppressWarnings("unchecked")
     public <T> T get(Class<T> type) {
         // A key that is absent returns null. A stored value of another type makes Class.cast throw
         // ClassCastException.
-        return (T) type.cast(m_instances.get(type));
+        return type.cast(m_instances.get(type));
     }
 
     @SuppressWarnings("unchecked")
