@@ -184,9 +184,9 @@ public class MultipartUtility {
             }
         }
 
-        TelephonyManager TM = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-            switch (TM.getNetworkType()) {
+            switch (telephonyManager.getNetworkType()) {
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                     return "2G";
                 case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -216,10 +216,10 @@ public class MultipartUtility {
                 case TelephonyManager.NETWORK_TYPE_IDEN:
                     return "2G";
                 case TelephonyManager.NETWORK_TYPE_LTE:
-                // Raw values 19 and 20 are matched by number; 19 is grouped with LTE.
+                // Raw value 19, which has no public name, is grouped with LTE.
                 case 19:
                     return "4G";
-                case 20:
+                case TelephonyManager.NETWORK_TYPE_NR:
                     return "5G";
                 default:
                     return "UNKNOW";
