@@ -108,8 +108,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
                         // A value of 0 means the bars were shown again, for example after a swipe,
                         // so full screen is restored.
                         if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
-                            Runnable runnable = finalImmersiveRunnable;
-                            if (runnable != null) runnable.run();
+                            if (finalImmersiveRunnable != null) finalImmersiveRunnable.run();
                         }
                     }
                 }
@@ -561,8 +560,8 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
         Spanned spannedPrivacy = Html.fromHtml("<a href=\"https://static-a.example/privacy.html\">隐私政策</a>");
         textView.append(spannedPrivacy);
         textView.append("     ");
-        Spanned spannedConcent = Html.fromHtml("<a href=\"https://static-b.example/agreement.html\">用户协议</a>");
-        textView.append(spannedConcent);
+        Spanned spannedConsent = Html.fromHtml("<a href=\"https://static-b.example/agreement.html\">用户协议</a>");
+        textView.append(spannedConsent);
         if ("xiaomi".equals(ZjSdkApi.getInstance().getChannelId(ServiceLocator.instance().getActivity()))) {
             textView.append("                                                                                                     ");
             textView.append("本游戏接入了小米游戏服务SDK，提供登录和支付以及实名制服务，所收集信息请阅读\n");
@@ -602,7 +601,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
      */
     private boolean isNotAgree(){
         SharedPreferences sharedPreferences = getSharedPreferences("cats", Context.MODE_PRIVATE);
-        Boolean agree = sharedPreferences.getBoolean("agree", true);
+        boolean agree = sharedPreferences.getBoolean("agree", true);
         ZLog.i(TAG,"agree："+agree);
 
         return agree;

@@ -59,10 +59,10 @@ public class LowMemoryListener implements ComponentCallbacks2 {
     }
 
     @Override
-    public void onTrimMemory(final int i) {
+    public void onTrimMemory(final int level) {
         // Unlike the polled path, this also forwards None (from UI_HIDDEN) and Unknown (-1) for
         // unlisted levels.
-        notifyAboutMemoryWarning(convertTrimLevelToMemoryPressureValue(i));
+        notifyAboutMemoryWarning(convertTrimLevelToMemoryPressureValue(level));
     }
 
     @Override

@@ -215,10 +215,10 @@ public class HttpWorker {
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
 
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
             sslConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
-            sslConnection.setSSLSocketFactory(sc.getSocketFactory());
+            sslConnection.setSSLSocketFactory(sslContext.getSocketFactory());
         }
         catch (NoSuchAlgorithmException e) {
             ZLog.taggedError("Network", "HttpsURLConnection: ", e);

@@ -33,8 +33,7 @@ public class AndroidTrackingManager {
             // Returns an empty string, not null, until the loader reports ready.
             return "";
         }
-        String adId = adIdLoader.getAdId();
-        return adId;
+        return adIdLoader.getAdId();
     }
 
 }

@@ -280,9 +280,9 @@ public class HelpshiftWrapper implements Support.Delegate {
                         super.handleMessage(msg);
 
                         // The count arrives in a Bundle under "value". getInt gives 0 when the key
-                        // is missing, and the Integer is unboxed at the native call.
+                        // is missing.
                         Bundle b = (Bundle)msg.obj;
-                        final Integer value = b.getInt("value");
+                        final int value = b.getInt("value");
 
                         // The native callback must run on the game thread, not on the handler's
                         // thread.
